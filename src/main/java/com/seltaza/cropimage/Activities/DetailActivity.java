@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -109,19 +109,19 @@ public class DetailActivity extends AppCompatActivity {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             }
-            viewPager.b(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // Retitles from the item at index i, so the title matches the swiped-to page.
                     setTitle(items.get(i).getName());
                 }
@@ -213,7 +213,7 @@ public class DetailActivity extends AppCompatActivity {
             ImageView img = view.findViewById(R.id.detail_image);
             Glide.with(getActivity())
                     .load(imageUrl)
-                    .J0(0.1f)
+                    .thumbnail(0.1f)
                     .into(img);
 
             return view;
@@ -243,7 +243,7 @@ public class DetailActivity extends AppCompatActivity {
     /**
      * Builds a fresh page fragment for each position from the item's name and path.
      */
-    public class DetailPagerAdapter extends t_2 {
+    public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
         public ArrayList<ImageItem> items = new ArrayList<>();
 

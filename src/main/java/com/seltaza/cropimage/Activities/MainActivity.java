@@ -62,9 +62,12 @@ import com.yalantis.ucrop.UCrop;
 
 import constants.Keys;
 
-import f3.b_2;
+import com.esafirm.imagepicker.features.ImagePickerConfig;
+import com.esafirm.imagepicker.features.ImagePickerLauncher;
+import com.esafirm.imagepicker.features.ImagePickerLauncherKt;
+import com.esafirm.imagepicker.model.Image;
 
-import g8.s_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Date;
@@ -72,12 +75,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-import v2.k_2;
-import v2.m_2;
-
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     private ConstraintLayout rateLayout;
-    k_2 imagePicker = m_2.e(this, () -> getContext(), images -> cropPickedImage(images));
+    ImagePickerLauncher imagePicker = ImagePickerLauncherKt.registerImagePicker(this, () -> getContext(), images -> cropPickedImage(images));
     private BillingClient billingClient;
     private ProductDetails productDetails;
     private Button buyProButton;
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * null in every case. Output goes to "Crop Image" under public Pictures on Q and later,
      * otherwise under the external storage root.
      */
-    private s_2 cropPickedImage(@NonNull List<? extends b_2> images) {
+    private Unit cropPickedImage(@NonNull List<? extends Image> images) {
         if (images != null && images.size() > 0) {
             File path;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -117,14 +117,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             // The extension of the picked name decides both the output file name and, below, the
             // compression format.
-            String type = MimeTypeMap.getFileExtensionFromUrl(images.get(0).b());
+            String type = MimeTypeMap.getFileExtensionFromUrl(images.get(0).getName());
             // nextInt(10000) + 1 gives 1..10000, so names look like "crop_4821_photo.jpg". The
             // cases below rebuild the name with a fresh number.
-            String destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).b();
+            String destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).getName();
             switch (type) {
                 case "webp":
                     // A webp input is renamed to .png to match the PNG format chosen below.
-                    destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).b().replaceAll(".webp", ".png");
+                    destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).getName().replaceAll(".webp", ".png");
                     break;
                 case "jpg":
                 case "png":
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 default:
                     // Any other extension is renamed to .jpg. For example, "scan.bmp" becomes
                     // "crop_N_scan.jpg".
-                    destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).b().replaceAll("." + type, ".jpg");
+                    destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).getName().replaceAll("." + type, ".jpg");
             }
 
             // The crop result returns to onActivityResult under UCrop.REQUEST_CROP.
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             // Open activity with specific preferences
-            UCrop.of(images.get(0).d(), uri).withOptions(options)
+            UCrop.of(images.get(0).getUri(), uri).withOptions(options)
                     .start(MainActivity.this);
         }
         return null;
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (imageUri != null) {
                 // Each successful crop adds one to "showRating". The banner appears once the count
                 // including this crop reaches 5. For example, a stored 4 shows it now and then
-                // stores 5. A stored -1 skips the check.
+                // stores 5. A stored -1 (rated) skips the check and stays.
                 int showRating = getSharedPreferences("CropImage", Context.MODE_PRIVATE).getInt("showRating", 0);
                 if (showRating != -1 && showRating + 1 >= 5) {
                     rateLayout.setVisibility(View.VISIBLE);
@@ -589,7 +589,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // The file is scanned so gallery apps list the new crop. getPath works here
                 // because the output Uri was built with Uri.fromFile.
                 MediaScannerConnection.scanFile(this, new String[]{imageUri.getPath()}, null, null);
-                getSharedPreferences("CropImage", Context.MODE_PRIVATE).edit().putInt("showRating", showRating + 1).apply();
+                if (showRating != -1) {
+                    getSharedPreferences("CropImage", Context.MODE_PRIVATE).edit().putInt("showRating", showRating + 1).apply();
+                }
                 // SavedActivity receives a plain file path under the "imageUri" extra, not a Uri.
                 startActivity(new Intent(MainActivity.this, SavedActivity.class).putExtra("imageUri", imageUri.getPath()));
             }
@@ -997,13 +999,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Without the permission, a tap only triggers the request. The user has to tap again once
         // it is granted.
         if (storageGranted) {
-            v2.f_2 config = new v2.f_2();
-            config.D(true);
-            config.E("Select one Image");
-            config.G(1);
-            config.H(true);
+            ImagePickerConfig config = new ImagePickerConfig();
+            config.setFolderMode(true);
+            config.setFolderTitle("Select one Image");
+            config.setLimit(1);
+            config.setShowCamera(true);
 
-            imagePicker.a(config);
+            imagePicker.launch(config);
         } else {
             checkStoragePermission();
         }

@@ -101,7 +101,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                             isLoading = false;
-                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                         }
 
                         @Override
@@ -175,7 +175,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                             appOpenAd = null;
                             isShowing = false;
 
-                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             callback.onFinished();
 
                             loadAd(activity);
@@ -240,7 +240,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // The manager is created last, but Application.onCreate finishes before any activity
         // starts. So onActivityStarted and onStart always find it.
         registerActivityLifecycleCallbacks(this);
-        Log.d("MyApplication", "Google Mobile Ads SDK Version: " + MobileAds.a());
+        Log.d("MyApplication", "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
         MobileAds.initialize(this, MyApplication::onAdsInitialized);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAdManager = new AppOpenAdManager();
