@@ -93,7 +93,7 @@ public class MainActivityTest {
         grantStorage();
         MainActivity main = launchMain();
         String[][] cases = {{"a.webp", "crop_\\d+_a\\.png", "PNG"}, {"b.jpeg", "crop_\\d+_b\\.jpeg", "JPEG"},
-                {"c.bmp", "crop_\\d+_c\\.jpg", null}};
+                {"c.bmp", "crop_\\d+_c\\.jpg", null}, {"my photo.png", "crop_\\d+_my photo\\.png\\.jpg", null}};
         for (String[] c : cases) {
             pick(main, picture(app().getCacheDir(), c[0]));
             Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -162,6 +162,12 @@ public class MainActivityTest {
 
     @Test
     public void tipShowsOnceThreeSecondsAfterStart() {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowDialog.getLatestDialog());
+
         launchMain();
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -74,6 +74,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     private ConstraintLayout rateLayout;
@@ -132,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     break;
                 default:
                     // Any other extension is renamed to .jpg. For example, "scan.bmp" becomes
-                    // "crop_N_scan.jpg".
-                    destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).getName().replaceAll("." + type, ".jpg");
+                    // "crop_N_scan.jpg", and a name without a readable extension gets ".jpg" added.
+                    destinationFileName = "crop_" + (new Random().nextInt(10000) + 1) + "_" + images.get(0).getName().replaceAll("\\." + Pattern.quote(type) + "$", "") + ".jpg";
             }
 
             // The crop result returns to onActivityResult under UCrop.REQUEST_CROP.
@@ -473,9 +474,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void scheduleTipDialog() {
-        // This is scheduled on every onStart and shows after 3 s, but the "showTip" flag limits it
-        // to one appearance.
-        new Handler().postDelayed(() -> showTipDialog(), 3000);
+        // This is scheduled on every onStart and shows after 3 s, unless the screen has closed by
+        // then, but the "showTip" flag limits it to one appearance.
+        new Handler().postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed()) showTipDialog();
+        }, 3000);
     }
 
     private void showCircleWarningDialog() {
