@@ -325,9 +325,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            Button yesBtn = (Button) dialog.findViewById(R.id.rate_yes);
-            Button noBtn = (Button) dialog.findViewById(R.id.rate_no);
-            TextView dialogText = (TextView) dialog.findViewById(R.id.rate_text);
+            Button yesBtn = dialog.findViewById(R.id.rate_yes);
+            Button noBtn = dialog.findViewById(R.id.rate_no);
+            TextView dialogText = dialog.findViewById(R.id.rate_text);
             dialogText.setText("Click on same aspect ratio again to reverse it.\n\n Eg: click on '16:9' again to reverse it into '9:16'.");
             yesBtn.setText("OK!");
             noBtn.setVisibility(View.GONE);
@@ -485,9 +485,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
-        Button yesBtn = (Button) dialog.findViewById(R.id.rate_yes);
-        Button noBtn = (Button) dialog.findViewById(R.id.rate_no);
-        TextView dialogText = (TextView) dialog.findViewById(R.id.rate_text);
+        Button yesBtn = dialog.findViewById(R.id.rate_yes);
+        Button noBtn = dialog.findViewById(R.id.rate_no);
+        TextView dialogText = dialog.findViewById(R.id.rate_text);
         dialogText.setText("This option donot crop image in circle, but shows circle overlay. So you will know how the image will appear in circular view.");
         yesBtn.setText("OK");
         yesBtn.setOnClickListener(new View.OnClickListener() {
@@ -824,14 +824,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         /*
          * Init RatingView
          */
-        rateLayout = (ConstraintLayout) findViewById(R.id.rateLayout);
-        rateTextView = (TextView) findViewById(R.id.rate_text2);
+        rateLayout = findViewById(R.id.rateLayout);
+        rateTextView = findViewById(R.id.rate_text2);
 
 
         /*
          * openGallery button
          */
-        galleryButton = (TextView) findViewById(R.id.galleryBtn);
+        galleryButton = findViewById(R.id.galleryBtn);
         galleryButton.setOnClickListener(view -> openGallery(view));
 
         // Counts below 5, including the -1 written by rateYes, keep the banner hidden at start.
@@ -973,12 +973,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         /*
            1. Rate us
          */
-            TextView rateTextView = (TextView) popupView.findViewById(R.id.rate_us);
+            TextView rateTextView = popupView.findViewById(R.id.rate_us);
             rateTextView.setOnClickListener(view2 -> openMarketPage(view2));
             /*
             2. Share app
             */
-            TextView shareTextView = (TextView) popupView.findViewById(R.id.shareApp);
+            TextView shareTextView = popupView.findViewById(R.id.shareApp);
             shareTextView.setOnClickListener(view2 -> shareApp(view2));
 
             /*
