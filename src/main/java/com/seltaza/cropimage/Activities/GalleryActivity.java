@@ -196,15 +196,15 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             if(index != -1) {
-                Intent ii = new Intent(this, DetailActivity.class);
+                Intent detailIntent = new Intent(this, DetailActivity.class);
                 // The cast holds because images is created as an ArrayList. ImageItem must be
                 // Parcelable.
-                ii.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) images);
-                ii.putExtra("pos", index);
+                detailIntent.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) images);
+                detailIntent.putExtra("pos", index);
                 // Cleared so the detail view is not reopened on the next start.
                 path = null;
 
-                startActivity(ii);
+                startActivity(detailIntent);
             }
 
             if (images.size() > 0) {

@@ -301,9 +301,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT, "Crop Image");
-            String sAux = "\nAn easy image cropping app. Try it.\n\n";
-            sAux = sAux + "https://play.google.com/store/apps/details?id=com.example.cropper\n";
-            i.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareText = "\nAn easy image cropping app. Try it.\n\n";
+            shareText = shareText + "https://play.google.com/store/apps/details?id=com.example.cropper\n";
+            i.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(i, "Choose"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -701,19 +701,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             /*
              * Increment save ad counter
              */
-            SharedPreferences mSharedPreferences = getSharedPreferences("CropImage", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("CropImage", Context.MODE_PRIVATE);
             // "save_ad_count" cycles on each onCreate for non-pro users: 0, 1, …, 8, then resets
             // to 0 on the next run. A stored -1 is never changed here.
-            int mDaysCooldownValue = mSharedPreferences.getInt("save_ad_count", 0);
-            if (mDaysCooldownValue > 7) {
-                SharedPreferences.Editor mEditor;
-                mEditor = mSharedPreferences.edit().putInt("save_ad_count", 0);
-                mEditor.apply();
+            int saveAdCount = sharedPreferences.getInt("save_ad_count", 0);
+            if (saveAdCount > 7) {
+                sharedPreferences.edit().putInt("save_ad_count", 0).apply();
             } else {
-                if (mDaysCooldownValue != -1) {
-                    SharedPreferences.Editor mEditor;
-                    mEditor = mSharedPreferences.edit().putInt("save_ad_count", mDaysCooldownValue + 1);
-                    mEditor.apply();
+                if (saveAdCount != -1) {
+                    sharedPreferences.edit().putInt("save_ad_count", saveAdCount + 1).apply();
                 }
             }
 
@@ -973,8 +969,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         /*
            1. Rate us
          */
-            TextView rateTextView = popupView.findViewById(R.id.rate_us);
-            rateTextView.setOnClickListener(view2 -> openMarketPage(view2));
+            TextView rateUsTextView = popupView.findViewById(R.id.rate_us);
+            rateUsTextView.setOnClickListener(view2 -> openMarketPage(view2));
             /*
             2. Share app
             */
