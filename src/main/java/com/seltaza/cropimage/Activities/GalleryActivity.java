@@ -164,7 +164,7 @@ public class GalleryActivity extends AppCompatActivity {
             // On API 29+ the folder sits under the public Pictures directory, and on older
             // versions under the storage root. For example, the result is ".../Pictures/Crop
             // Image".
-            File root = new File((Build.VERSION.SDK_INT >= 29 ? ( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)) : (Environment.getExternalStorageDirectory())) + "/Crop Image");
+            File root = new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)) : (Environment.getExternalStorageDirectory())) + "/Crop Image");
 
             if (isPremium(true)) {
                 (findViewById(R.id.ad_layout)).setVisibility(View.GONE);

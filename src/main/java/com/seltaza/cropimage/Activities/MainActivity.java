@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // denied. An empty result (cancelled request) leaves it unchanged.
         if (requestCode == 101) {
             if (permissions.length > 0) {
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (Objects.equals(permissions[0], android.Manifest.permission.READ_MEDIA_IMAGES) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(this, "Read storage permission needed", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * 33, READ and WRITE are requested together, but only READ is checked.
      */
     public boolean checkStoragePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 101);
                 return false;
