@@ -628,21 +628,21 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // find reference to Buy PRO button
         buyProButton = findViewById(R.id.buyPro);
 
-        // 2) Build billing client and set listener (PurchasesUpdatedListener)
+        // Build billing client and set listener (PurchasesUpdatedListener)
 
         billingClient = BillingClient.newBuilder(this)
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
 
-        // 3) Start connection and query existing purchases when ready
+        // Start connection and query existing purchases when ready
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 // Existing purchases are queried only after setup succeeds. A failed connection
                 // leaves the stored ProUser value as it was.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    // 4) Query purchases to restore entitlements (one-time product -> INAPP)
+                    // Query purchases to restore entitlements (one-time product -> INAPP)
                     QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
                     billingClient.queryPurchasesAsync(params, (result, list) -> checkExistingPurchases(result, list));
                 }
